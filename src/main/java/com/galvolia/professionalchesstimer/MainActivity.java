@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 if(timer1HasStarted){
                                     countDownTimer1.cancel();
+                                    timer1HasStarted = false;
                                 }
 
                                 startTimerPlayer1.setEnabled(true);
@@ -140,14 +141,16 @@ public class MainActivity extends AppCompatActivity {
                                 timeFinished1 = Integer.parseInt(getMinutes) * 60 * 1000;
                                 startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorOrange));
                                 startTimerPlayer1.setTextColor(getResources().getColor(R.color.colorGrey));
-                                mp.stop();
+                                mp.pause();
                                 // Clearing the flag makes the next press on this button start a
                                 // new game, not a hand-over.
                                 firstClick1 = false;
+                                pausedcounter1 = 0;
 
                                 //Player2 reset.
                                 if(timer2HasStarted){
                                     countDownTimer2.cancel();
+                                    timer2HasStarted = false;
                                 }
 
                                 startTimerPlayer2.setEnabled(true);
@@ -159,7 +162,8 @@ public class MainActivity extends AppCompatActivity {
                                 startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorOrange));
                                 startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorGrey));
                                 firstClick2 = false;
-                                mp.stop();
+                                pausedcounter2 = 0;
+                                mp.pause();
 
 
 
@@ -182,6 +186,25 @@ public class MainActivity extends AppCompatActivity {
         pauseTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Stops the running clock, which keeps its remaining time from its last tick, and
+                // marks it paused. The next press starts the paused clock again from that time.
+                if (timer1HasStarted) {
+                    countDownTimer1.cancel();
+                    timer1HasStarted = false;
+                    pausedcounter1 = 1;
+                    mp.pause();
+                } else if (timer2HasStarted) {
+                    countDownTimer2.cancel();
+                    timer2HasStarted = false;
+                    pausedcounter2 = 1;
+                    mp.pause();
+                } else if (pausedcounter1 == 1) {
+                    startTimer1((int) timeFinished1);
+                    mp.start();
+                } else if (pausedcounter2 == 1) {
+                    startTimer2((int) timeFinished2);
+                    mp.start();
+                }
             }
         });
 
@@ -232,6 +255,10 @@ public class MainActivity extends AppCompatActivity {
                         // After a new time is picked, only player 1's button can start the game.
                         startTimerPlayer2.setEnabled(false);
                         startTimerPlayer1.setEnabled(true);
+                        firstClick1 = false;
+                        firstClick2 = false;
+                        pausedcounter1 = 0;
+                        pausedcounter2 = 0;
 
                         // The ticking sound loops until a reset stops it.
                         mp.start();
@@ -357,6 +384,9 @@ public class MainActivity extends AppCompatActivity {
      * so callers cancel it first; otherwise two timers would write to the same button.
      */
     private void startTimer1(int noOfMinutes) {
+        // A clock that starts ends any pause.
+        pausedcounter1 = 0;
+        pausedcounter2 = 0;
         countDownTimer1 = new CountDownTimer(noOfMinutes,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -370,9 +400,9 @@ public class MainActivity extends AppCompatActivity {
                 // Remaining time is kept only from the last tick. It is the value a turn resumes
                 // from, so up to a second can be lost or regained at each hand-over.
                 timeFinished1 = millisUntilFinished;
-                // True only after the first tick, and cleared again by onFinish. Reset and
-                // settings check it before cancelling, so they never touch a timer that was never
-                // created.
+                // True only after the first tick, and cleared again by onFinish and by a stop
+                // from reset, settings or pause. Those check it before cancelling, so they never
+                // touch a timer that was never created, and pause knows which clock runs.
                 timer1HasStarted = true;
             }
             @Override
@@ -391,6 +421,8 @@ public class MainActivity extends AppCompatActivity {
      * caller cancels any running one first.
      */
     private void startTimer2(int noOfMinutes) {
+        pausedcounter1 = 0;
+        pausedcounter2 = 0;
         countDownTimer2 = new CountDownTimer(noOfMinutes,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
