@@ -141,7 +141,9 @@ public class MainActivity extends AppCompatActivity {
                                 timeFinished1 = Integer.parseInt(getMinutes) * 60 * 1000;
                                 startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorOrange));
                                 startTimerPlayer1.setTextColor(getResources().getColor(R.color.colorGrey));
-                                mp.pause();
+                                if (mp.isPlaying()) {
+                                    mp.pause();
+                                }
                                 // Clearing the flag makes the next press on this button start a
                                 // new game, not a hand-over.
                                 firstClick1 = false;
@@ -163,7 +165,9 @@ public class MainActivity extends AppCompatActivity {
                                 startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorGrey));
                                 firstClick2 = false;
                                 pausedcounter2 = 0;
-                                mp.pause();
+                                if (mp.isPlaying()) {
+                                    mp.pause();
+                                }
 
 
 

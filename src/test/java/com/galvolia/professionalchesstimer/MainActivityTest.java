@@ -41,6 +41,9 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         top = activity.findViewById(R.id.btn_top);
         bottom = activity.findViewById(R.id.btn_bottom);
+        // As on a device, a call that the player's state does not allow puts it in its error state.
+        shadowOf(sound("mp")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(sound("mpTimeUp")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
     }
 
     @Test
@@ -116,8 +119,8 @@ public class MainActivityTest {
 
     @Test
     public void resetAsksFirstAndYesStartsANewGame() {
-        // As on a device, a player that is not in a startable state refuses start().
-        shadowOf(sound("mp")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // A reset before any game leaves the tick sound able to start.
+        reset();
         click(R.id.btn_top);
         idle(2);
         click(R.id.btn_top);
