@@ -165,9 +165,6 @@ public class MainActivity extends AppCompatActivity {
                                 startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorGrey));
                                 firstClick2 = false;
                                 pausedcounter2 = 0;
-                                if (mp.isPlaying()) {
-                                    mp.pause();
-                                }
 
 
 
