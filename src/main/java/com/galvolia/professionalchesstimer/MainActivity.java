@@ -121,9 +121,10 @@ public class MainActivity extends AppCompatActivity {
 
 
                                 //---------------------------------------- ADS-------------
-                                mInterstitialAd.loadAd(adRequest);
-                                // An interstitial is requested and shown on every confirmed reset.
+                                // The loaded interstitial is shown, and the next one requested,
+                                // on every confirmed reset.
                                 mInterstitialAd.show();
+                                mInterstitialAd.loadAd(adRequest);
                                 //--------------------------------------------------------
 
                                 if(timer1HasStarted){
@@ -379,15 +380,30 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The clocks stop first, so no time-up sound is asked of a released player.
+        if (timer1HasStarted) {
+            countDownTimer1.cancel();
+        }
+        if (timer2HasStarted) {
+            countDownTimer2.cancel();
+        }
+        mp.release();
+        mpTimeUp.release();
+    }
+
     /**
      * Builds and starts a fresh countdown for player 1 from the given milliseconds, despite the
      * parameter name, ticking once per second. The previous countDownTimer1 is not cancelled here,
      * so callers cancel it first; otherwise two timers would write to the same button.
      */
     private void startTimer1(int noOfMinutes) {
-        // A clock that starts ends any pause.
+        // A clock that starts ends any pause, and the other clock no longer runs.
         pausedcounter1 = 0;
         pausedcounter2 = 0;
+        timer2HasStarted = false;
         countDownTimer1 = new CountDownTimer(noOfMinutes,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -401,9 +417,10 @@ public class MainActivity extends AppCompatActivity {
                 // Remaining time is kept only from the last tick. It is the value a turn resumes
                 // from, so up to a second can be lost or regained at each hand-over.
                 timeFinished1 = millisUntilFinished;
-                // True only after the first tick, and cleared again by onFinish and by a stop
-                // from reset, settings or pause. Those check it before cancelling, so they never
-                // touch a timer that was never created, and pause knows which clock runs.
+                // True only after the first tick, and cleared again by onFinish, by a stop from
+                // reset, settings or pause, and when player 2's clock starts. Those check it before
+                // cancelling, so they never touch a timer that was never created, and pause knows
+                // which clock runs.
                 timer1HasStarted = true;
             }
             @Override
@@ -411,6 +428,7 @@ public class MainActivity extends AppCompatActivity {
                 // The clock has reached zero, so the flag is cleared to keep reset and settings
                 // from cancelling it.
                 startTimerPlayer1.setText("OVER!!");
+                startTimerPlayer1.setEnabled(false);
                 timer1HasStarted = false;
                 mpTimeUp.start();
                 gameOver = true;
@@ -424,6 +442,7 @@ public class MainActivity extends AppCompatActivity {
     private void startTimer2(int noOfMinutes) {
         pausedcounter1 = 0;
         pausedcounter2 = 0;
+        timer1HasStarted = false;
         countDownTimer2 = new CountDownTimer(noOfMinutes,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -439,6 +458,7 @@ public class MainActivity extends AppCompatActivity {
             public void onFinish() {
                 mpTimeUp.start();
                 startTimerPlayer2.setText("OVER!!");
+                startTimerPlayer2.setEnabled(false);
                 timer2HasStarted = false;
                 gameOver = true;
             }

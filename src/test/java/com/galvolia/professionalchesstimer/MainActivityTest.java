@@ -178,7 +178,10 @@ public class MainActivityTest {
 
     @Test
     public void pauseStopsTheRunningClockAndTheNextPressResumesIt() {
-        click(R.id.btn_bottom);
+        // Player 1 hands the turn over first, so the running clock is player 2's.
+        click(R.id.btn_top);
+        idle(1);
+        click(R.id.btn_top);
         idle(2);
         click(R.id.btn_middle1);
         int left = seconds(bottom);
