@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
      * Current time setting in minutes, stored as text and parsed each time it is used. It starts
      * at 5 and is replaced from the settings dialog.
      */
-    private String getMinutes = "5";
+    private String minutesSetting = "5";
     private int noOfMinutes;
     private static CountDownTimer countDownTimer1;
     private static CountDownTimer countDownTimer2;
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         settingsTimer = findViewById(R.id.btn_middlebig);
 
         // Multiplied in int and then widened. 30 minutes is 1,800,000, well inside int range.
-        long millisInput = Integer.parseInt(getMinutes) * 60 * 1000;
+        long millisInput = Integer.parseInt(minutesSetting) * 60 * 1000;
 
         // Shows minutes within the hour and seconds within the minute. 5 minutes is 300,000 ms,
         // which gives toMinutes 5, toHours 0 and 0 spare seconds, so "05:00". Hours are dropped,
@@ -133,13 +133,13 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 startTimerPlayer1.setEnabled(true);
-                                long millisInputPlayer1 = Integer.parseInt(getMinutes) * 60 * 1000;
+                                long millisInputPlayer1 = Integer.parseInt(minutesSetting) * 60 * 1000;
                                 startTimerPlayer1.setText(String.format("%02d:%02d",TimeUnit.MILLISECONDS.toMinutes(millisInputPlayer1) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisInputPlayer1)),
                                         TimeUnit.MILLISECONDS.toSeconds(millisInputPlayer1) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisInputPlayer1))));
 
                                 // The saved remaining time is restored to the full setting, so a
                                 // resumed turn starts from the top.
-                                timeFinished1 = Integer.parseInt(getMinutes) * 60 * 1000;
+                                timeFinished1 = Integer.parseInt(minutesSetting) * 60 * 1000;
                                 startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorOrange));
                                 startTimerPlayer1.setTextColor(getResources().getColor(R.color.colorGrey));
                                 if (mp.isPlaying()) {
@@ -157,11 +157,11 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 startTimerPlayer2.setEnabled(true);
-                                long millisInputPlayer2 = Integer.parseInt(getMinutes) * 60 * 1000;
+                                long millisInputPlayer2 = Integer.parseInt(minutesSetting) * 60 * 1000;
                                 startTimerPlayer2.setText(String.format("%02d:%02d",TimeUnit.MILLISECONDS.toMinutes(millisInputPlayer2) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisInputPlayer2)),
                                         TimeUnit.MILLISECONDS.toSeconds(millisInputPlayer2) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisInputPlayer2))));
 
-                                timeFinished2 = Integer.parseInt(getMinutes) * 60 * 1000;
+                                timeFinished2 = Integer.parseInt(minutesSetting) * 60 * 1000;
                                 startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorOrange));
                                 startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorGrey));
                                 firstClick2 = false;
@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which indexes the minutes array in the order it is shown.
-                        getMinutes = minutes[which];
+                        minutesSetting = minutes[which];
 
-                        long millisInput = Integer.parseInt(getMinutes) * 60 * 1000;
+                        long millisInput = Integer.parseInt(minutesSetting) * 60 * 1000;
 
                         // Stops any running clock and clears its started flag, so a later reset
                         // does not cancel it a second time.
@@ -252,8 +252,8 @@ public class MainActivity extends AppCompatActivity {
                         startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorOrange));
                         startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorGrey));
 
-                        timeFinished1 = Integer.parseInt(getMinutes) * 60 * 1000;
-                        timeFinished2 = Integer.parseInt(getMinutes) * 60 * 1000;
+                        timeFinished1 = Integer.parseInt(minutesSetting) * 60 * 1000;
+                        timeFinished2 = Integer.parseInt(minutesSetting) * 60 * 1000;
                         // After a new time is picked, only player 1's button can start the game.
                         startTimerPlayer2.setEnabled(false);
                         startTimerPlayer1.setEnabled(true);
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!firstClick1 && !firstClick2){
-                    noOfMinutes = Integer.parseInt(getMinutes) * 60 * 1000;
+                    noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
                     startTimer1(noOfMinutes);
                     startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorGreen));
                     startTimerPlayer1.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                     if(!firstClick2){
                         countDownTimer1.cancel();
                         //Starting timer for second player:
-                        noOfMinutes = Integer.parseInt(getMinutes) * 60 * 1000;
+                        noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
                         startTimer2(noOfMinutes);
                         startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorGreen));
                         startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
                         countDownTimer1.cancel();
                         if (!atleastOnce2) {
                             //Starting timer for second player:
-                            noOfMinutes = Integer.parseInt(getMinutes) * 60 * 1000;
+                            noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
                             startTimer2(noOfMinutes);
                         } else {
                             // The narrowing cast is safe for the offered settings. The largest, 30
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(!firstClick1 && !firstClick2 ){
-                    noOfMinutes = Integer.parseInt(getMinutes) * 60 * 1000;
+                    noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
                     startTimer2(noOfMinutes);
                     startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorGreen));
                     startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
                     mp.setLooping(true);
                 } else if(!firstClick1){
                     countDownTimer2.cancel();
-                    noOfMinutes = Integer.parseInt(getMinutes) * 60 * 1000;
+                    noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
                     startTimer1(noOfMinutes);
                     startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorGreen));
                     startTimerPlayer1.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     countDownTimer2.cancel();
                     if(!atleastOnce1){
-                        noOfMinutes = Integer.parseInt(getMinutes) * 60 * 1000;
+                        noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
                         startTimer1(noOfMinutes);
                     } else {
                         // Resumes player 1 from the remaining time saved on its last tick.
