@@ -31,7 +31,6 @@ public class MainActivity extends AppCompatActivity {
      * at 5 and is replaced from the settings dialog.
      */
     private String minutesSetting = "5";
-    private int noOfMinutes;
     private static CountDownTimer countDownTimer1;
     private static CountDownTimer countDownTimer2;
     private int internalCounter1;
@@ -278,8 +277,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!firstClick1 && !firstClick2){
-                    noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
-                    startTimer1(noOfMinutes);
+                    startTimer1(Integer.parseInt(minutesSetting) * 60 * 1000);
                     startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorGreen));
                     startTimerPlayer1.setTextColor(getResources().getColor(R.color.colorWhite));
                     startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorOrange));
@@ -294,8 +292,7 @@ public class MainActivity extends AppCompatActivity {
                     if(!firstClick2){
                         countDownTimer1.cancel();
                         //Starting timer for second player:
-                        noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
-                        startTimer2(noOfMinutes);
+                        startTimer2(Integer.parseInt(minutesSetting) * 60 * 1000);
                         startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorGreen));
                         startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorWhite));
                         startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorOrange));
@@ -310,8 +307,7 @@ public class MainActivity extends AppCompatActivity {
                         countDownTimer1.cancel();
                         if (!atleastOnce2) {
                             //Starting timer for second player:
-                            noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
-                            startTimer2(noOfMinutes);
+                            startTimer2(Integer.parseInt(minutesSetting) * 60 * 1000);
                         } else {
                             // The narrowing cast is safe for the offered settings. The largest, 30
                             // minutes, is 1,800,000 ms.
@@ -337,8 +333,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(!firstClick1 && !firstClick2 ){
-                    noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
-                    startTimer2(noOfMinutes);
+                    startTimer2(Integer.parseInt(minutesSetting) * 60 * 1000);
                     startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorGreen));
                     startTimerPlayer2.setTextColor(getResources().getColor(R.color.colorWhite));
                     startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorOrange));
@@ -348,8 +343,7 @@ public class MainActivity extends AppCompatActivity {
                     mp.setLooping(true);
                 } else if(!firstClick1){
                     countDownTimer2.cancel();
-                    noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
-                    startTimer1(noOfMinutes);
+                    startTimer1(Integer.parseInt(minutesSetting) * 60 * 1000);
                     startTimerPlayer1.setBackgroundColor(getResources().getColor(R.color.colorGreen));
                     startTimerPlayer1.setTextColor(getResources().getColor(R.color.colorWhite));
                     startTimerPlayer2.setBackgroundColor(getResources().getColor(R.color.colorOrange));
@@ -360,8 +354,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     countDownTimer2.cancel();
                     if(!atleastOnce1){
-                        noOfMinutes = Integer.parseInt(minutesSetting) * 60 * 1000;
-                        startTimer1(noOfMinutes);
+                        startTimer1(Integer.parseInt(minutesSetting) * 60 * 1000);
                     } else {
                         // Resumes player 1 from the remaining time saved on its last tick.
                         startTimer1((int) timeFinished1);
@@ -395,16 +388,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds and starts a fresh countdown for player 1 from the given milliseconds, despite the
-     * parameter name, ticking once per second. The previous countDownTimer1 is not cancelled here,
+     * Builds and starts a fresh countdown for player 1 from the given milliseconds, ticking once
+     * per second. The previous countDownTimer1 is not cancelled here,
      * so callers cancel it first; otherwise two timers would write to the same button.
      */
-    private void startTimer1(int noOfMinutes) {
+    private void startTimer1(int millisInFuture) {
         // A clock that starts ends any pause, and the other clock no longer runs.
         pausedcounter1 = 0;
         pausedcounter2 = 0;
         timer2HasStarted = false;
-        countDownTimer1 = new CountDownTimer(noOfMinutes,1000) {
+        countDownTimer1 = new CountDownTimer(millisInFuture,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Example: 61,500 ms left gives toMinutes 1 and toSeconds 61 − 60 = 1, so "01:01".
@@ -439,11 +432,11 @@ public class MainActivity extends AppCompatActivity {
      * Same as startTimer1 for player 2: takes milliseconds and replaces countDownTimer2, so the
      * caller cancels any running one first.
      */
-    private void startTimer2(int noOfMinutes) {
+    private void startTimer2(int millisInFuture) {
         pausedcounter1 = 0;
         pausedcounter2 = 0;
         timer1HasStarted = false;
-        countDownTimer2 = new CountDownTimer(noOfMinutes,1000) {
+        countDownTimer2 = new CountDownTimer(millisInFuture,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String value = String.format("%02d:%02d",TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
